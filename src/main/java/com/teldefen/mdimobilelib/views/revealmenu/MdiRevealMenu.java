@@ -141,8 +141,14 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
                 menu._actionBar.hide();
             }
 
-            public void onChildViewRemoved(View parent, View child) {
-                menu._actionBar.show();
+            public void onChildViewRemoved(final View parent, View child) {
+                // removeViews() reports each child before any leaves, so count once it is done
+                parent.post(new Runnable() {
+                    public void run() {
+                        if (((ViewGroup) parent).getChildCount() == 0)
+                            menu._actionBar.show();
+                    }
+                });
             }
         });
 
@@ -176,7 +182,7 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
 
         updateMenuItems(configuration, _filter);
 
-        // Listeners are registered last, so nothing is restyled or reported to the delegate during
+        // Listeners are registered last, so they neither restyle nor report to the delegate during
         // construction.
         this.setOnOpenListener(this);
         this.setOnOpenedListener(this);
@@ -352,6 +358,7 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
         _filter = filter;
         _xmlData = configuration;
         _parseConfigXml();
+        _applyActionBarStyle();
 
         if (menuLayout == null) {
             menuLayout = new LinearLayout(_mainActivity.getBaseContext());
@@ -537,7 +544,8 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
                 if(delta < _debugClickThreshold){
                     _debugClickCount++;
                     if(_debugClickCount >= _debugNumClicksNeeded){
-                        _delegate.buttonEngaged(this, "showDebugMenu", "Debug Menu");
+                        if (_delegate != null)
+                            _delegate.buttonEngaged(this, "showDebugMenu", "Debug Menu");
                         // Count returns to 0, not 1, so the next trigger needs five more quick
                         // taps.
                         _debugClickCount = 0; //reset

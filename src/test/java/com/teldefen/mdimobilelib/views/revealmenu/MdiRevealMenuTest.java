@@ -232,6 +232,12 @@ public class MdiRevealMenuTest {
             idle(2500);
         }
         assertEquals(1, java.util.Collections.frequency(heard(), "buttonEngaged showDebugMenu Debug Menu"));
+
+        MdiRevealMenu withoutDelegate = new MdiRevealMenu(activity, menu.getDebugMenu(), true, null, null);
+        for (int i = 0; i < 6; i++)
+            withoutDelegate.customActionBarTextView.performClick();
+        idle(150);
+        assertTrue(withoutDelegate.isMenuShowing());
     }
 
     @Test
