@@ -134,11 +134,10 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
         // Requires the activity layout to contain a RelativeLayout with id "wrapper", and the
         // activity to have an action bar.
         RelativeLayout wrapper = ((RelativeLayout) _mainActivity.findViewById(id));
-        final MdiRevealMenu menu = this;
         // Hide the action bar while the wrapper holds any child view
         wrapper.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) {
-                menu._actionBar.hide();
+                _actionBar.hide();
             }
 
             public void onChildViewRemoved(final View parent, View child) {
@@ -146,7 +145,7 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
                 parent.post(new Runnable() {
                     public void run() {
                         if (((ViewGroup) parent).getChildCount() == 0)
-                            menu._actionBar.show();
+                            _actionBar.show();
                     }
                 });
             }
@@ -234,7 +233,7 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
 
         childElm = leftArea.child("title");
         if (childElm != null) {
-            _actionBarTitleOpen = leftArea.child("title").text();
+            _actionBarTitleOpen = childElm.text();
         } else {
             _actionBarTitleOpen = _actionBarTitle;
         }
@@ -315,10 +314,8 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
 
 
         if (customActionBar != null) {
-            menuIcon.setColorFilter(Color.argb(Color.alpha(_actionBarMenuIconColor), Color.red(_actionBarMenuIconColor),
-                    Color.green(_actionBarMenuIconColor), Color.blue(_actionBarMenuIconColor)));
-            backIcon.setColorFilter(Color.argb(Color.alpha(_actionBarCloseIconColor), Color.red(_actionBarCloseIconColor),
-                    Color.green(_actionBarCloseIconColor), Color.blue(_actionBarCloseIconColor)));
+            menuIcon.setColorFilter(_actionBarMenuIconColor);
+            backIcon.setColorFilter(_actionBarCloseIconColor);
 
             Point screenSize = MdiUtils.getScreenSize(_mainActivity.getApplicationContext());
             float pctScreenSize = screenSize.y / 1400f;
@@ -414,9 +411,7 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
      * Both paths return null when the image cannot be decoded.
      */
     public Bitmap loadImage(String relativePath) {
-        Bitmap bitmap;
-        bitmap = _loadImagesFromRes ? _loadImageFromRes(relativePath) : _loadImageFromImageFolder(relativePath);
-        return bitmap;
+        return _loadImagesFromRes ? _loadImageFromRes(relativePath) : _loadImageFromImageFolder(relativePath);
     }
 
     /**
@@ -433,14 +428,12 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
 
     private Bitmap _loadImageFromRes(String relativePath) {
         int resId = MdiUtils.getResIdFromImagePath(relativePath, this.getContext(), _mainActivity.getApplicationContext().getPackageName());
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), resId);
-        return bm;
+        return BitmapFactory.decodeResource(getResources(), resId);
     }
 
     private Bitmap _loadImageFromImageFolder(String relativePath) {
         String path = MdiUtils.getImageFullPath(relativePath, _imageFolder, this.getContext().getApplicationContext());
-        Bitmap bm = BitmapFactory.decodeFile(path);
-        return bm;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
@@ -512,13 +505,11 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
             }
             _toggleTimeout = new Handler();
 
-            final MdiRevealMenu menu = this;
-
             _toggleTimeout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menu.navigateUp(false);
-                    menu._toggleTimeout = null;
+                    navigateUp(false);
+                    _toggleTimeout = null;
                 }
             }, 150);
 
