@@ -240,18 +240,18 @@ public class MdiRevealMenu extends SlidingMenu implements SlidingMenu.OnOpenList
 
 
         childElm = rightArea.child("fontSize");
-        XmlDom pElm = leftArea.child("fontSize");
+        XmlDom leftSizeElm = leftArea.child("fontSize");
         // A closed-state size missing from rightArea borrows leftArea's size. With neither, 18
         // stays.
-        if(pElm != null && childElm == null)
-            childElm = pElm;
+        if(leftSizeElm != null && childElm == null)
+            childElm = leftSizeElm;
 
         if (childElm != null) {
             _actionBarFontSize = Float.parseFloat(childElm.text());
         }
 
-        if (pElm != null) {
-            _actionBarFontSizeOpen = Float.parseFloat(pElm.text());
+        if (leftSizeElm != null) {
+            _actionBarFontSizeOpen = Float.parseFloat(leftSizeElm.text());
         } else {
             _actionBarFontSizeOpen = _actionBarFontSize;
         }
